@@ -111,9 +111,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 });
             }
         } else {
-            // Row n shows list index n, so the element at index 0 is covered by the header and
-            // never shown as a track.
-            Track track = list.get(position);
+            // Row n shows list index n - 1, the header taking row 0.
+            Track track = list.get(position - 1);
 
             String favoriteCount = FormatNumber.format(track.favoritingsCount);
             String playCount = FormatNumber.format(track.playbackCount);
@@ -123,7 +122,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             myHolder.trackFavoriteCount.setText(favoriteCount);
             myHolder.trackPlayCount.setText(playCount);
             Glide.with(context)
-                    .load(list.get(position).artworkUrl)
+                    .load(track.artworkUrl)
                     .placeholder(R.drawable.headphone)
                     .centerCrop()
                     .into(myHolder.trackImage);
@@ -132,18 +131,18 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 public void onClick(final View v) {
                     // The position is read at click time, not captured at bind, so it stays
                     // correct after items move.
-                    trackOptionClickHandler(v, holder.getAdapterPosition());
+                    trackOptionClickHandler(v, holder.getAdapterPosition() - 1);
                 }
             });
         }
     }
 
     /**
-     * The header takes the slot of list element 0; no extra item is added for it.
+     * The tracks and the header.
      */
     @Override
     public int getItemCount() {
-        return list.size();
+        return list.size() + 1;
     }
 
     public void setTracks(List<Track> trackList) {
@@ -189,8 +188,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 case R.id.track_wrapper:
                     // The listener runs before the ad event, and the event carries no Callable, so
                     // playback does not wait on the ad.
-                    itemClickListener.onPlaylistItemClick(view, getAdapterPosition());
-                    Track track = list.get(getAdapterPosition());
+                    itemClickListener.onPlaylistItemClick(view, getAdapterPosition() - 1);
+                    Track track = list.get(getAdapterPosition() - 1);
                     EvenLog.chooseTrack(track.id, track.title, context);
 
                     count++;

@@ -94,7 +94,7 @@ public class GenresFragment extends Fragment {
     }
 
     // Drops featured and best playlists from the given list in place
-    private List<Playlist> getPlaylistByType(List<Playlist> playlists){
+    protected List<Playlist> getPlaylistByType(List<Playlist> playlists){
         // Removing through the iterator avoids the ConcurrentModificationException that removing
         // inside a for-each loop would throw.
         Iterator<Playlist> newPlaylistIterator =  playlists.iterator();

@@ -1,0 +1,4 @@
+package com.dorvilix.binhtd.musicplayer.event;
+
+public class OnNewTrack {
+}
