@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 
 import com.dorvilix.binhtd.musicplayer.Api.ApiBuilder;
@@ -86,6 +88,14 @@ public abstract class AppTestCase {
         final Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+    }
+
+    /**
+     * The action bar's menu, as AppCompat filled it.
+     */
+    protected static Menu optionsMenu(Activity activity) {
+        Toolbar actionBar = find(activity, android.support.v7.appcompat.R.id.action_bar);
+        return actionBar.getMenu();
     }
 
     protected static <T extends View> T find(Activity activity, int id) {

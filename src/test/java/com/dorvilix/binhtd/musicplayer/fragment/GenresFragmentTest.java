@@ -1,0 +1,66 @@
+package com.dorvilix.binhtd.musicplayer.fragment;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dorvilix.binhtd.musicplayer.AppTestCase;
+import com.dorvilix.binhtd.musicplayer.R;
+import com.dorvilix.binhtd.musicplayer.UI.MainActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static org.junit.Assert.assertEquals;
+
+public class GenresFragmentTest extends AppTestCase {
+
+    private static <T extends Fragment> T tab(MainActivity main, Class<T> type) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getClass() == type) {
+                return type.cast(fragment);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    @Test
+    public void genresDropTheFeaturedAndBestPlaylists() {
+        MainActivity main = startProgram().get();
+        RecyclerView genres = tab(main, GenresFragment.class).getView().findViewById(R.id.playlist_grid);
+        idleUntil(() -> genres.getAdapter().getItemCount() == 3);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < genres.getChildCount(); i++) {
+            names.add(((TextView) genres.getChildAt(i).findViewById(R.id.playlist_name)).getText().toString());
+        }
+        assertEquals("[Jazz, Rock, Electronic]", names.toString());
+    }
+
+    @Test
+    public void genresShowTheEmptyTextWhenNoneIsLeft() throws Exception {
+        try (MockWebServer config = new MockWebServer()) {
+            config.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return new MockResponse().setBody("{\"playlists\": [{\"id\": 1, \"name\": \"F\", \"is_featured\": 1},"
+                            + " {\"id\": 2, \"name\": \"B\", \"is_best_playlist\": 1}]}");
+                }
+            });
+            pointApisAt(config.url("/").toString());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View genresEmpty = tab(main, GenresFragment.class).getView().findViewById(R.id.no_playlist_text);
+            View topEmpty = tab(main, BestFragment.class).getView().findViewById(R.id.no_playlist_text);
+            idleUntil(() -> genresEmpty.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, topEmpty.getVisibility());
+        }
+    }
+}
