@@ -2,10 +2,11 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * An interstitial from a network that fills every request: loadAd makes it loaded; show() of a
- * loaded one unloads it and reports it displayed, then dismissed (as a user closing it).
+ * loaded one unloads it, logs it, and reports it displayed, then dismissed (as a user closing it).
  */
 public class InterstitialAd implements Ad {
     private final String placementId;
@@ -32,6 +33,7 @@ public class InterstitialAd implements Ad {
             return false;
         }
         loaded = false;
+        Log.i("FAN", "interstitial " + placementId + " shown");
         if (listener != null) {
             listener.onInterstitialDisplayed(this);
             listener.onInterstitialDismissed(this);

@@ -2,10 +2,11 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 /**
  * An interstitial from a network that fills every request: loadAd makes it loaded; show() of a
- * loaded one unloads it and reports it opened, then closed (as a user dismissing it).
+ * loaded one unloads it, logs it, and reports it opened, then closed (as a user dismissing it).
  */
 public class InterstitialAd {
     private String adUnitId;
@@ -40,6 +41,7 @@ public class InterstitialAd {
             return;
         }
         loaded = false;
+        Log.i("Admob", "interstitial " + adUnitId + " shown");
         if (listener != null) {
             listener.onAdOpened();
             listener.onAdClosed();

@@ -18,7 +18,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,11 +78,15 @@ public class MainActivityTest extends AppTestCase {
     }
 
     @Test
-    public void theGiftShowsOnlyWithTheAppWall() {
+    public void theGiftShowsOnlyWithTheAppWallAndOpensIt() {
         MainActivity withWall = startProgram().get();
         Menu menu = optionsMenu(withWall);
         assertTrue(menu.findItem(R.id.menu_gift).isVisible());
-        assertNotNull(menu.findItem(R.id.menu_gift).getActionView());
+        menu.findItem(R.id.menu_gift).getActionView().performClick();
+        assertTrue(ShadowLog.getLogsForTag("Answers").get(0).msg.startsWith("Click Gift {Time="));
+        String wall = ShadowLog.getLogsForTag("MobVista").get(ShadowLog.getLogsForTag("MobVista").size() - 1).msg;
+        assertTrue(wall, wall.startsWith("startWall {") && wall.contains("unit_id=YOUR_MOBVISTA_APP_WALL_UNIT_ID")
+                && wall.contains("wall_tab_unselected_text_color=#ffffff"));
 
         ServerConfig.putConfigInt(withWall, "IS_APP_WALL", 0);
         MainActivity withoutWall = Robolectric.buildActivity(MainActivity.class).setup().get();
