@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
  * tab loaded, and writes what each screen shows, as text and as target/screens/NAME.png.
  * Not part of the test run: mvn test -Dtest=StartProgram runs it.
  */
+@Config(application = MusicPlayerApplication.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartProgram extends AppTestCase {
 
