@@ -4,20 +4,14 @@ package com.facebook.ads;
 import android.content.Context;
 import android.view.ViewGroup;
 
-/** A banner that shows nothing; it only keeps what it was given. */
+/** A banner that shows nothing. */
 public class AdView extends ViewGroup implements Ad {
-    private final String placementId;
-    private final AdSize adSize;
-    private boolean loaded;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
     }
 
     public void loadAd() {
-        loaded = true;
     }
 
     @Override

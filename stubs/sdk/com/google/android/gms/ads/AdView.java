@@ -4,26 +4,20 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.view.ViewGroup;
 
-/** A banner that shows nothing; it only keeps what it was given. */
+/** A banner that shows nothing. */
 public class AdView extends ViewGroup {
-    private AdSize adSize;
-    private String adUnitId;
-    private boolean loaded;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        loaded = true;
     }
 
     @Override
