@@ -28,6 +28,7 @@ import retrofit2.Response;
  */
 public class SplashActivity extends AppCompatActivity {
     private ApiBuilder.Service apiService = ApiBuilder.getService();
+    private Call<App> configCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,8 @@ public class SplashActivity extends AppCompatActivity {
         // response callback writes new values.
         getSharedPreferences("APP_SETTINGS", MODE_PRIVATE).edit().clear().commit();
 
-        apiService.getAppConfig(Instance.appId).enqueue(new Callback<App>() {
+        configCall = apiService.getAppConfig(Instance.appId);
+        configCall.enqueue(new Callback<App>() {
             @Override
             public void onResponse(Call<App> call, Response<App> response) {
                 if (response.isSuccessful()) {
@@ -84,6 +86,10 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<App> call, Throwable t) {
+                // A call cancelled in onDestroy ends here; the screen is gone.
+                if (call.isCanceled()) {
+                    return;
+                }
                 // The dialog cannot be dismissed; its only button closes the activity.
                 new AlertDialog.Builder(SplashActivity.this)
                         .setIcon(android.R.drawable.ic_dialog_alert)
@@ -97,6 +103,12 @@ public class SplashActivity extends AppCompatActivity {
                         }).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        configCall.cancel();
     }
 
     private void ForPda() {

@@ -98,9 +98,9 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         if (position == FIRST_ITEM) {
             FirstViewHolder firstHolder = (FirstViewHolder) holder;
-            // Same test onCreateViewHolder uses to choose no_ads, so while the value is unchanged
-            // the upgrade views are bound only in that layout.
-            if (!text.equals("")) {
+            // A header made with the empty layout has no upgrade views, so it stays empty even
+            // after the text arrives.
+            if (!text.equals("") && firstHolder.upgradeText != null) {
                 firstHolder.upgradeText.setText(text);
                 firstHolder.updateButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -62,9 +62,10 @@ public class AnimatingRefreshButtonManager {
      */
     public void onRefreshBeginning(final Callable callable) {
         if (!mIsRefreshInProgress) {
-            mIsRefreshInProgress = true;
-            // Drops any leftover action view before a fresh one is set.
+            // Drops any leftover action view before a fresh one is set. Clearing a running spin
+            // ends it, which marks the refresh complete, so the flag is set afterwards.
             stopAnimation();
+            mIsRefreshInProgress = true;
             MenuItemCompat.setActionView(mRefreshItem, R.layout.recommend_app_view);
             View refreshActionView = MenuItemCompat.getActionView(mRefreshItem);
             if (refreshActionView != null) {

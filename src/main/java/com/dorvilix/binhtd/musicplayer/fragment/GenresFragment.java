@@ -60,6 +60,9 @@ public class GenresFragment extends Fragment {
     }
 
     private void getApp(){
+        // Cleared while the request runs and after it succeeds, so a view recreated later, such
+        // as when its tab comes back, skips getApp; a failure sets it again so that view retries.
+        isFirstLoad = false;
         loading.setVisibility(View.VISIBLE);
         apiService.getApp(Instance.appId, ServerConfig.getConfigString(getActivity(), "ACCESS_TOKEN")).enqueue(new Callback<App>() {
             @Override
@@ -80,6 +83,7 @@ public class GenresFragment extends Fragment {
                     adapter.setPlaylists(newPlaylists);
                     loading.setVisibility(View.GONE);
                 }else{
+                    isFirstLoad = true;
                     loading.setVisibility(View.GONE);
                     Helper.showMessage(getActivity(), "Server error. Please comeback later");
                 }
@@ -87,6 +91,7 @@ public class GenresFragment extends Fragment {
 
             @Override
             public void onFailure(Call<App> call, Throwable t) {
+                isFirstLoad = true;
                 loading.setVisibility(View.GONE);
                 Helper.showMessage(getActivity(), "Server error. Please comeback later");
             }
@@ -118,9 +123,6 @@ public class GenresFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
-        // This is cleared on stop so that a view recreated later, such as on return from the back
-        // stack, skips getApp.
-        isFirstLoad = false;
     }
     @Override
     public void onDetach() {

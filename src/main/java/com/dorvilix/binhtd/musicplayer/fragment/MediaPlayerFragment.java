@@ -426,13 +426,13 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
     @Override
     public void onClick(View view) {
         // Storage is read on every click, including repeat, shuffle and flip. Only the add and
-        // share cases use currentTrack.
+        // share cases use currentTrack, which is null when the stored index is outside the list.
         int adsRate = ServerConfig.getConfigInt(getActivity(), "ADS_RATE");
 
         StorageUtil storage = new StorageUtil(getActivity());
         int audioIndex = storage.loadAudioIndex();
         List<Track> trackList = storage.loadAudio();
-        Track currentTrack = trackList.get(audioIndex);
+        Track currentTrack = (audioIndex >= 0 && audioIndex < trackList.size()) ? trackList.get(audioIndex) : null;
 
         switch (view.getId()){
             case R.id.playBtn:
@@ -471,12 +471,16 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
                 toggleShuffle();
                 break;
             case R.id.add_favorite:
-                dialog = new AddPlaylistDialog(getActivity(), currentTrack);
-                dialog.show();
+                if (currentTrack != null) {
+                    dialog = new AddPlaylistDialog(getActivity(), currentTrack);
+                    dialog.show();
+                }
                 break;
             case R.id.share_app:
-                EvenLog.shareTrack(currentTrack.id, currentTrack.title, getActivity());
-                Helper.shareAppWithTrack(getActivity(), currentTrack.title);
+                if (currentTrack != null) {
+                    EvenLog.shareTrack(currentTrack.id, currentTrack.title, getActivity());
+                    Helper.shareAppWithTrack(getActivity(), currentTrack.title);
+                }
                 break;
             case R.id.activity_media_player:
                 easyFlipView.flipTheView();

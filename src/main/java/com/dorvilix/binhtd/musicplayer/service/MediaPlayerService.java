@@ -83,8 +83,8 @@ public class MediaPlayerService extends Service implements
     @Override
     public void onCreate() {
         super.onCreate();
-        // The locks are created once here. They are acquired by prepareToPlay and playMedia and
-        // released by pauseMedia.
+        // The locks are created once here. They are acquired by prepareToPlay, playMedia and
+        // resumeMedia, and released by pauseMedia, stopMedia and onUnbind.
         wifiLock = ((WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE))
                 .createWifiLock(WifiManager.WIFI_MODE_FULL, "myWifiLock");
         wakeLock = ((PowerManager) getApplicationContext().getSystemService(POWER_SERVICE))
@@ -175,6 +175,9 @@ public class MediaPlayerService extends Service implements
         Log.e("My error", "on unbind");
         mediaPlayer.stop();
         releaseMedia();
+        if (wifiLock.isHeld()) wifiLock.release();
+        if (wakeLock.isHeld()) wakeLock.release();
+        ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).abandonAudioFocus(this);
         stopForeground(true);
         return false;
     }
@@ -360,11 +363,13 @@ public class MediaPlayerService extends Service implements
             } else {
                 Log.e("ERROR", "Stop self");
                 stopSelf();
+                return;
             }
         } catch (NullPointerException e) {
             Log.e("ERROR", "null");
             Log.e("ERROR", "Stop self");
             stopSelf();
+            return;
         }
 
         mediaPlayer.reset();
@@ -378,6 +383,7 @@ public class MediaPlayerService extends Service implements
             e.printStackTrace();
             Log.e("ERROR", "Stop self");
             stopSelf();
+            return;
         }
 
         // The wifi lock is held while the stream buffers.
@@ -409,7 +415,9 @@ public class MediaPlayerService extends Service implements
     public void releaseMedia() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
-            // playbackStatus keeps its previous value here.
+            // initMediaPlayer makes a new player on the next start. playbackStatus keeps its
+            // previous value here.
+            mediaPlayer = null;
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.RELEASED));
         }
     }
@@ -420,6 +428,8 @@ public class MediaPlayerService extends Service implements
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.STOP));
             // After stop, the player must be prepared again before it can start.
             mediaPlayer.stop();
+            if (wifiLock.isHeld()) wifiLock.release();
+            if (wakeLock.isHeld()) wakeLock.release();
         }
     }
 
@@ -440,9 +450,12 @@ public class MediaPlayerService extends Service implements
     }
 
     public void resumeMedia() {
-        // Acts only from PAUSED, and continues from the position saved by pauseMedia.
+        // Acts only from PAUSED, and continues from the position saved by pauseMedia. As in
+        // playMedia, both locks are taken before start.
         if (!mediaPlayer.isPlaying() && playbackStatus == PlaybackStatus.PAUSED) {
             playbackStatus = PlaybackStatus.PLAYING;
+            if (!wifiLock.isHeld()) wifiLock.acquire();
+            if (!wakeLock.isHeld()) wakeLock.acquire();
             mediaPlayer.seekTo(resumePosition);
             mediaPlayer.start();
             EventBus.getDefault().post(new OnPlaybackStatus(PlaybackStatus.PLAYING));

@@ -5,19 +5,26 @@ import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.dorvilix.binhtd.musicplayer.AppTestCase;
 import com.dorvilix.binhtd.musicplayer.R;
 import com.dorvilix.binhtd.musicplayer.ServerConfig;
 import com.dorvilix.binhtd.musicplayer.adapter.PlaylistAdapter;
+import com.dorvilix.binhtd.musicplayer.customView.AnimatingRefreshButtonManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +98,20 @@ public class MainActivityTest extends AppTestCase {
         ServerConfig.putConfigInt(withWall, "IS_APP_WALL", 0);
         MainActivity withoutWall = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertFalse(optionsMenu(withoutWall).findItem(R.id.menu_gift).isVisible());
+    }
+
+    @Test
+    public void aSpinBegunAgainAfterItsRefreshCompletedIgnoresFurtherBegins() {
+        MainActivity main = startProgram().get();
+        MenuItem gift = optionsMenu(main).findItem(R.id.menu_gift);
+        AnimatingRefreshButtonManager spin = new AnimatingRefreshButtonManager(main, gift);
+        spin.onRefreshBeginning(() -> null);
+        // the first frame draws it: the spin has started its first turn
+        gift.getActionView().getAnimation().getTransformation(AnimationUtils.currentAnimationTimeMillis(), new Transformation());
+        spin.onRefreshComplete();
+        spin.onRefreshBeginning(() -> null);
+        View spinning = gift.getActionView();
+        spin.onRefreshBeginning(() -> null);
+        assertSame(spinning, gift.getActionView());
     }
 }

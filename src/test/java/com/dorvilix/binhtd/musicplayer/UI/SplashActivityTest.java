@@ -1,6 +1,7 @@
 package com.dorvilix.binhtd.musicplayer.UI;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.dorvilix.binhtd.musicplayer.AppTestCase;
@@ -9,10 +10,15 @@ import com.dorvilix.binhtd.musicplayer.ServerConfig;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,6 +66,28 @@ public class SplashActivityTest extends AppTestCase {
             idleUntil(() -> "Internet error".equals(ShadowToast.getTextOfLatestToast()));
 
             assertNull(shadowOf(splash).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void leavingBeforeASlowRequestFailsShowsNoDialog() throws Exception {
+        try (MockWebServer config = new MockWebServer()) {
+            config.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                    Thread.sleep(300);
+                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                }
+            });
+            pointApisAt(config.url("/").toString());
+            ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            splash.get().finish();
+            splash.pause().stop().destroy();
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertNull(ShadowDialog.getLatestDialog());
         }
     }
 }

@@ -2,6 +2,7 @@ package com.dorvilix.binhtd.musicplayer.adapter;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,6 +55,14 @@ public class TrackAdapterTest extends AppTestCase {
     public void withoutPremiumTextTheHeaderIsEmpty() {
         startProgram();
         ServerConfig.putConfigString(RuntimeEnvironment.getApplication(), "PREMIUM_TEXT", "");
-        assertNull(header().findViewById(R.id.up_premium));
+        RecyclerView tracks = (RecyclerView) header().getParent();
+        assertNull(tracks.findViewById(R.id.up_premium));
+
+        // the text arrives after the empty header was made, and the list is bound again from its top
+        ServerConfig.putConfigString(RuntimeEnvironment.getApplication(), "PREMIUM_TEXT", "Go premium");
+        tracks.getAdapter().notifyDataSetChanged();
+        tracks.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertNull(tracks.findViewById(R.id.up_premium));
     }
 }

@@ -1,6 +1,7 @@
 package com.dorvilix.binhtd.musicplayer.fragment;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -61,6 +63,31 @@ public class GenresFragmentTest extends AppTestCase {
             View topEmpty = tab(main, BestFragment.class).getView().findViewById(R.id.no_playlist_text);
             idleUntil(() -> genresEmpty.getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, topEmpty.getVisibility());
+        }
+    }
+
+    @Test
+    public void aTabWhoseLoadFailedLoadsAgainWhenItComesBack() throws Exception {
+        try (MockWebServer config = new MockWebServer()) {
+            AtomicBoolean down = new AtomicBoolean(true);
+            config.setDispatcher(new Dispatcher() {
+                @Override
+                public MockResponse dispatch(RecordedRequest request) {
+                    return down.get() ? new MockResponse().setResponseCode(500) : new MockResponse()
+                            .setBody("{\"playlists\": [{\"id\": 2, \"name\": \"Top 50 Pop\", \"is_best_playlist\": 1}]}");
+                }
+            });
+            pointApisAt(config.url("/").toString());
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View loading = tab(main, BestFragment.class).getView().findViewById(R.id.playlist_loading);
+            idleUntil(() -> loading.getVisibility() == View.GONE);
+            down.set(false);
+
+            ViewPager tabs = find(main, R.id.view_pager);
+            tabs.setCurrentItem(2, false);
+            tabs.setCurrentItem(0, false);
+            RecyclerView top = tab(main, BestFragment.class).getView().findViewById(R.id.playlist_grid);
+            idleUntil(() -> top.getAdapter().getItemCount() == 1);
         }
     }
 }

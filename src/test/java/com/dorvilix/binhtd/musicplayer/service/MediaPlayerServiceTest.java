@@ -22,13 +22,20 @@ import com.wajahatkarim3.easyflipview.EasyFlipView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +160,47 @@ public class MediaPlayerServiceTest extends AppTestCase {
         assertEquals(PlaybackStatus.PAUSED, player.playbackStatus);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(PlaybackStatus.PLAYING, player.playbackStatus);
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(PlaybackStatus.STOP, player.playbackStatus);
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aStoredIndexOutsideTheListCrashesNeitherTheServiceNorThePlayer() {
+        StorageUtil storage = new StorageUtil(RuntimeEnvironment.getApplication());
+        storage.storeTracks(new ArrayList<>());
+        storage.storeAudioIndex(0);
+        service.get().prepareMedia();
+        assertNull(shadowOf(service.get().mediaPlayer).getDataSource());
+
+        MediaPlayerService player = play(0);
+        storage.storeAudioIndex(7);
+        find(playlist, R.id.repeatBtn).performClick();
+        assertTrue(player.isRepeat);
+    }
+
+    @Test
+    public void aStreamThatCannotBeSetLeavesTheNextTrackPlayable() {
+        String stream = System.getProperty(SoundCloudApiBuilder.BASE_URL_SETTING) + "tracks/1002/stream?client_id=stub-client-id";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(stream), new IOException("unreachable"));
+        MediaPlayerService player = play(0);
+        shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        find(playlist, R.id.nextBtn).performClick();
+        find(playlist, R.id.nextBtn).performClick();
+        assertPlaying(player, 2);
+    }
+
+    @Test
+    public void afterTheLastUnbindTheLocksAreFreeAndANewPlayerPlays() {
+        MediaPlayerService player = play(0);
+        shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        service.unbind();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // a screen comes back: it starts the service again, and the user taps next
+        service.startCommand(0, 2);
+        find(playlist, R.id.nextBtn).performClick();
+        assertPlaying(player, 1);
     }
 
     @Test

@@ -169,9 +169,9 @@ public class Admob extends AdsNetwork {
         final TimeManager timeManager = TimeManager.getInstance();
         Long gap = timeManager.getGap();
         // Shows only after more seconds than INTERS_RESUME_TIME have passed since open or since
-        // the last resume ad. These callbacks replace any pending ones; onClosed is left as it
-        // was.
-        if (gap > TimeManager.getInstance().getIntersResumeTime()) {
+        // the last resume ad, and only if an ad is loaded. These callbacks replace any pending
+        // ones; onClosed is left as it was.
+        if (gap > TimeManager.getInstance().getIntersResumeTime() && interstitialAd.isLoaded()) {
             onOpened = new Callable() {
                 @Override
                 public Object call() throws Exception {

@@ -151,9 +151,9 @@ public class FAN extends AdsNetwork {
     public void showResumeInterstitial() {
         final TimeManager timeManager = TimeManager.getInstance();
         Long gap = timeManager.getGap();
-        // Same rule as Admob: shows once the gap exceeds INTERS_RESUME_TIME seconds, and onOpened
-        // restarts the clock so the interval counts from this ad.
-        if (gap > TimeManager.getInstance().getIntersResumeTime()) {
+        // Same rule as Admob: shows once the gap exceeds INTERS_RESUME_TIME seconds and an ad is
+        // loaded, and onOpened restarts the clock so the interval counts from this ad.
+        if (gap > TimeManager.getInstance().getIntersResumeTime() && interstitialAd.isAdLoaded()) {
 
             onOpened = new Callable() {
                 @Override
