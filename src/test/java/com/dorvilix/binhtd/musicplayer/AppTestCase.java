@@ -26,6 +26,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import stubserver.StubServer;
 
@@ -77,6 +83,32 @@ public abstract class AppTestCase {
             throw new AssertionError(e);
         }
         fail("condition not met in 5 s");
+    }
+
+    /**
+     * Idles the main looper for this long in real time, so that network answers still on their way
+     * are handled.
+     */
+    protected static void idleFor(int millis) throws InterruptedException {
+        for (int i = 0; i < millis / 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * A server whose answer waits until the latch opens, as on a slow network.
+     */
+    protected static MockWebServer slowServer(CountDownLatch answer, MockResponse response) {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                answer.await();
+                return response;
+            }
+        });
+        return server;
     }
 
     /**

@@ -35,6 +35,7 @@ public class GenresFragment extends Fragment {
     private TextView noPlaylist;
     private RecyclerView recyclerView;
     private boolean isFirstLoad = true;
+    private Call<App> appCall;
 
     public GenresFragment() {
         // Required empty public constructor
@@ -64,7 +65,8 @@ public class GenresFragment extends Fragment {
         // as when its tab comes back, skips getApp; a failure sets it again so that view retries.
         isFirstLoad = false;
         loading.setVisibility(View.VISIBLE);
-        apiService.getApp(Instance.appId, ServerConfig.getConfigString(getActivity(), "ACCESS_TOKEN")).enqueue(new Callback<App>() {
+        appCall = apiService.getApp(Instance.appId, ServerConfig.getConfigString(getActivity(), "ACCESS_TOKEN"));
+        appCall.enqueue(new Callback<App>() {
             @Override
             public void onResponse(Call<App> call, Response<App> response) {
                 if(response.isSuccessful()){
@@ -91,6 +93,10 @@ public class GenresFragment extends Fragment {
 
             @Override
             public void onFailure(Call<App> call, Throwable t) {
+                // A call cancelled in onDetach ends here, with no activity left to show a message.
+                if (call.isCanceled()) {
+                    return;
+                }
                 isFirstLoad = true;
                 loading.setVisibility(View.GONE);
                 Helper.showMessage(getActivity(), "Server error. Please comeback later");
@@ -127,5 +133,6 @@ public class GenresFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
+        appCall.cancel();
     }
 }

@@ -1,7 +1,6 @@
 package com.dorvilix.binhtd.musicplayer.UI;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.dorvilix.binhtd.musicplayer.AppTestCase;
@@ -14,10 +13,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import okhttp3.mockwebserver.Dispatcher;
+import java.util.concurrent.CountDownLatch;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
-import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 
 import static org.junit.Assert.assertEquals;
@@ -71,22 +70,14 @@ public class SplashActivityTest extends AppTestCase {
 
     @Test
     public void leavingBeforeASlowRequestFailsShowsNoDialog() throws Exception {
-        try (MockWebServer config = new MockWebServer()) {
-            config.setDispatcher(new Dispatcher() {
-                @Override
-                public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                    Thread.sleep(300);
-                    return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
-                }
-            });
+        CountDownLatch left = new CountDownLatch(1);
+        try (MockWebServer config = slowServer(left, new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST))) {
             pointApisAt(config.url("/").toString());
             ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
             splash.get().finish();
             splash.pause().stop().destroy();
-            for (int i = 0; i < 100; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(20);
-            }
+            left.countDown();
+            idleFor(1000);
             assertNull(ShadowDialog.getLatestDialog());
         }
     }

@@ -12,9 +12,11 @@ import com.dorvilix.binhtd.musicplayer.UI.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -88,6 +90,19 @@ public class GenresFragmentTest extends AppTestCase {
             tabs.setCurrentItem(0, false);
             RecyclerView top = tab(main, BestFragment.class).getView().findViewById(R.id.playlist_grid);
             idleUntil(() -> top.getAdapter().getItemCount() == 1);
+        }
+    }
+
+    @Test
+    public void leavingTheMainScreenBeforeASlowRequestFailsCrashesNothing() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        try (MockWebServer config = slowServer(left, new MockResponse().setResponseCode(500))) {
+            pointApisAt(config.url("/").toString());
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            main.get().finish();
+            main.pause().stop().destroy();
+            left.countDown();
+            idleFor(1000);
         }
     }
 }
