@@ -66,6 +66,14 @@ public class MediaPlayerServiceTest extends AppTestCase {
         return player;
     }
 
+    /**
+     * The stream that the service sets for "Summer Love" (track 1002).
+     */
+    private static DataSource summerLoveStream() {
+        return DataSource.toDataSource(System.getProperty(SoundCloudApiBuilder.BASE_URL_SETTING)
+                + "tracks/1002/stream?client_id=stub-client-id");
+    }
+
     private String shownText(int id) {
         return ((TextView) find(playlist, id)).getText().toString();
     }
@@ -81,8 +89,7 @@ public class MediaPlayerServiceTest extends AppTestCase {
     public void aTappedTrackPlaysWithItsNotificationAndBothPlayers() {
         MediaPlayerService player = play(1);
         assertTrue(player.mediaPlayer.isPlaying());
-        String stream = System.getProperty(SoundCloudApiBuilder.BASE_URL_SETTING) + "tracks/1002/stream?client_id=stub-client-id";
-        assertEquals(DataSource.toDataSource(stream), shadowOf(player.mediaPlayer).getDataSource());
+        assertEquals(summerLoveStream(), shadowOf(player.mediaPlayer).getDataSource());
         assertPlaying(player, 1);
 
         assertEquals("03:00", shownText(R.id.endTimeText));
@@ -182,8 +189,7 @@ public class MediaPlayerServiceTest extends AppTestCase {
 
     @Test
     public void aStreamThatCannotBeSetLeavesTheNextTrackPlayable() {
-        String stream = System.getProperty(SoundCloudApiBuilder.BASE_URL_SETTING) + "tracks/1002/stream?client_id=stub-client-id";
-        ShadowMediaPlayer.addException(DataSource.toDataSource(stream), new IOException("unreachable"));
+        ShadowMediaPlayer.addException(summerLoveStream(), new IOException("unreachable"));
         MediaPlayerService player = play(0);
         shadowOf(player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         find(playlist, R.id.nextBtn).performClick();
