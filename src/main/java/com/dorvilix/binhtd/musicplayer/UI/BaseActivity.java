@@ -52,23 +52,23 @@ public class BaseActivity extends AppCompatActivity implements
 
     private SlidingUpPanelLayout.PanelSlideListener panelListener = new SlidingUpPanelLayout.PanelSlideListener() {
         @Override
-        public void onPanelSlide(View view, float v) {
-            if (v > 0.5) {
+        public void onPanelSlide(View view, float slideOffset) {
+            if (slideOffset > 0.5) {
                 miniPlayerContainer.setVisibility(View.GONE);
             }
 
-            if (v < 0.5) {
+            if (slideOffset < 0.5) {
                 miniPlayerContainer.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState1) {
-            if (panelState1 == SlidingUpPanelLayout.PanelState.EXPANDED) {
+        public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 EventBus.getDefault().post(new OnPanelExpanded());
             }
 
-            if (panelState1 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 EventBus.getDefault().post(new OnPanelCollapsed());
             }
         }
@@ -227,7 +227,7 @@ public class BaseActivity extends AppCompatActivity implements
      * delivers each event to one of them only.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setOnAddedToPlaylist(OnShowIntersAds onShowIntersAds) {
+    public void setOnShowIntersAds(OnShowIntersAds onShowIntersAds) {
         adsNetwork.showInterstitial(onShowIntersAds.callback, null, null);
     }
 }

@@ -78,26 +78,26 @@ public class SearchResultActivity extends BaseActivity implements TrackAdapter.O
 
     private SlidingUpPanelLayout.PanelSlideListener panelListener = new SlidingUpPanelLayout.PanelSlideListener() {
         @Override
-        public void onPanelSlide(View view, float v) {
+        public void onPanelSlide(View view, float slideOffset) {
             // Above half-open the mini player is hidden and below half it is shown. At exactly 0.5
             // neither branch runs, so visibility stays as it was.
-            if (v > 0.5) {
+            if (slideOffset > 0.5) {
                 miniPlayerContainer.setVisibility(View.GONE);
             }
 
-            if (v < 0.5) {
+            if (slideOffset < 0.5) {
                 miniPlayerContainer.setVisibility(View.VISIBLE);
             }
         }
 
         @Override
-        public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState panelState, SlidingUpPanelLayout.PanelState panelState1) {
+        public void onPanelStateChanged(View view, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
             // Only EXPANDED and COLLAPSED post events; DRAGGING and other states post nothing.
-            if (panelState1 == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                 EventBus.getDefault().post(new OnPanelExpanded());
             }
 
-            if (panelState1 == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+            if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 EventBus.getDefault().post(new OnPanelCollapsed());
             }
         }
@@ -401,7 +401,7 @@ public class SearchResultActivity extends BaseActivity implements TrackAdapter.O
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void setOnAddedToPlaylist(OnShowIntersAds onShowIntersAds) {
+    public void setOnShowIntersAds(OnShowIntersAds onShowIntersAds) {
         // Shows an interstitial for each OnShowIntersAds event, passing the event's callback.
         adsNetwork.showInterstitial(onShowIntersAds.callback, null, null);
     }

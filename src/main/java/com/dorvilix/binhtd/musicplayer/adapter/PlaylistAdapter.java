@@ -45,16 +45,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
      * FLAG_ACTIVITY_NEW_TASK, which goToTrackActivity does not set.
      */
     private final Activity context;
-    private List<Playlist> playlist;
+    private List<Playlist> playlists;
 
     public PlaylistAdapter(Activity context, List<Playlist> playlists) {
         this.context = context;
-        this.playlist = playlists;
+        this.playlists = playlists;
     }
 
     @Override
     public int getItemCount() {
-        return playlist.size();
+        return playlists.size();
     }
 
     @Override
@@ -66,12 +66,12 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
     @Override
     public void onBindViewHolder(PlaylistViewHolder holder, int position) {
-        final Playlist playlistGrid = playlist.get(position);
+        final Playlist playlistGrid = playlists.get(position);
         holder.bind(playlistGrid);
     }
 
     public void setPlaylists(List<Playlist> playlists) {
-        this.playlist = playlists;
+        this.playlists = playlists;
         notifyDataSetChanged();
     }
 

@@ -69,8 +69,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             View v;
             // An empty PREMIUM_TEXT inflates the empty layout; any other value inflates no_ads,
             // which holds the upgrade button.
-            boolean haveText = ServerConfig.getConfigString(context, "PREMIUM_TEXT").equals("");
-            if (haveText) {
+            boolean isTextEmpty = ServerConfig.getConfigString(context, "PREMIUM_TEXT").equals("");
+            if (isTextEmpty) {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.empty, parent, false);
             } else {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.no_ads, parent, false);

@@ -73,11 +73,11 @@ public enum DatabaseManager {
         );
 
         while (cursor.moveToNext()) {
-            String name = cursor.getString(cursor.getColumnIndexOrThrow(PlaylistSchema.PLAYLIST_ID));
+            String playlistId = cursor.getString(cursor.getColumnIndexOrThrow(PlaylistSchema.PLAYLIST_ID));
             String playlistName = cursor.getString(cursor.getColumnIndexOrThrow(PlaylistSchema.PLAYLIST_NAME));
             String playlistThumbnail = cursor.getString(cursor.getColumnIndexOrThrow(PlaylistSchema.PLAYLIST_THUMBNAIL));
 
-            playlist = new Playlist(Integer.parseInt(name), playlistName, playlistThumbnail);
+            playlist = new Playlist(Integer.parseInt(playlistId), playlistName, playlistThumbnail);
             playlists.add(playlist);
         }
         cursor.close();
@@ -130,7 +130,7 @@ public enum DatabaseManager {
     /**
      * Ordered by title, descending. Only id, title, artwork and stream URL are filled in.
      */
-    public List<Track> getTracks(String playlisId) {
+    public List<Track> getTracks(String playlistId) {
         Track track;
         List<Track> tracks = new ArrayList<>();
 
@@ -146,7 +146,7 @@ public enum DatabaseManager {
         String sortOrder = TrackSchema.TRACK_TITLE + " DESC";
 
         String selection = TrackSchema.PLAYLIST_ID + " = ?";
-        String[] selectionArgs = {playlisId};
+        String[] selectionArgs = {playlistId};
         Cursor cursor = db.query(
                 TrackSchema.TABLE_TRACK,   // The table to query
                 projection,             // The array of columns to return (pass null to get all)

@@ -43,9 +43,9 @@ public class Mobvista {
     public void initialize() {
 
         MobVistaSDK sdk = MobVistaSDKFactory.getMobVistaSDK();
-        Map<String, String> Map = sdk.getMVConfigurationMap(context.getResources().getString(R.string.mobvista_app_id), context.getResources().getString(R.string.mobvista_api_key));
+        Map<String, String> configurationMap = sdk.getMVConfigurationMap(context.getResources().getString(R.string.mobvista_app_id), context.getResources().getString(R.string.mobvista_api_key));
 
-        sdk.init(Map, context);
+        sdk.init(configurationMap, context);
     }
 
     public void openWall() {
