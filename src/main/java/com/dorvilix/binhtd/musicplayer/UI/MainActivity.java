@@ -7,7 +7,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import com.dorvilix.binhtd.musicplayer.R;
 import com.dorvilix.binhtd.musicplayer.ServerConfig;
@@ -36,7 +35,7 @@ public class MainActivity extends BaseActivity {
         setUpPlayerPanel(viewPager);
 
         if (ServerConfig.getConfigInt(this, "IS_ADS") == 1) {
-            adsNetwork.loadBanner((ViewGroup) findViewById(R.id.banner_container));
+            adsNetwork.loadBanner(findViewById(R.id.banner_container));
         }
         if (ServerConfig.getConfigInt(this, "IS_APP_WALL") == 1) {
             Mobvista.getInstance().preloadWall();

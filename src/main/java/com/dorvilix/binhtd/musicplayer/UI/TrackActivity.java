@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
 import com.dorvilix.binhtd.musicplayer.Api.SoundCloudApiBuilder;
@@ -54,7 +53,7 @@ public class TrackActivity extends BaseActivity implements TrackAdapter.OnItemCl
         setUpPlayerPanel(recyclerView);
 
         if (ServerConfig.getConfigInt(this, "IS_ADS") == 1) {
-            adsNetwork.loadBanner((ViewGroup) findViewById(R.id.banner_container));
+            adsNetwork.loadBanner(findViewById(R.id.banner_container));
         }
         loadTracks();
     }

@@ -96,9 +96,9 @@ public class MyPlaylistAdapter extends RecyclerView.Adapter<MyPlaylistAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            playlistName = (TextView) itemView.findViewById(R.id.playlist_name);
-            playlistThumbnail = (ImageView) itemView.findViewById(R.id.playlist_thumbnail);
-            playlistOption = (ImageView) itemView.findViewById(R.id.playlist_option);
+            playlistName = itemView.findViewById(R.id.playlist_name);
+            playlistThumbnail = itemView.findViewById(R.id.playlist_thumbnail);
+            playlistOption = itemView.findViewById(R.id.playlist_option);
 
             // isHideOption is read only when a holder is created, so setHideOption affects later
             // holders only, and nothing here makes a hidden option visible again.

@@ -60,8 +60,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     @Override
     public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.playlist_item, parent, false);
-        PlaylistViewHolder myViewHolder = new PlaylistViewHolder(v, context);
-        return myViewHolder;
+        return new PlaylistViewHolder(v, context);
     }
 
     @Override
@@ -83,8 +82,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         private PlaylistViewHolder(View itemView, Activity context) {
             super(itemView);
             this.context = context;
-            playlistThumbnail = (ImageView) itemView.findViewById(R.id.playlist_grid_thumbnail);
-            playlistName = (TextView) itemView.findViewById(R.id.playlist_name);
+            playlistThumbnail = itemView.findViewById(R.id.playlist_grid_thumbnail);
+            playlistName = itemView.findViewById(R.id.playlist_name);
         }
 
         private void bind(final Playlist playlistGrid) {

@@ -171,11 +171,11 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         SecondViewHolder(View itemView) {
             super(itemView);
 
-            title = (TextView) itemView.findViewById(R.id.track_title);
-            trackImage = (ImageView) itemView.findViewById(R.id.track_image);
-            trackOption = (ImageView) itemView.findViewById(R.id.track_option);
-            trackPlayCount = (TextView) itemView.findViewById(R.id.play_count);
-            trackFavoriteCount = (TextView) itemView.findViewById(R.id.favorite_count);
+            title = itemView.findViewById(R.id.track_title);
+            trackImage = itemView.findViewById(R.id.track_image);
+            trackOption = itemView.findViewById(R.id.track_option);
+            trackPlayCount = itemView.findViewById(R.id.play_count);
+            trackFavoriteCount = itemView.findViewById(R.id.favorite_count);
 
             itemView.setOnClickListener(this);
         }
@@ -211,8 +211,8 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public FirstViewHolder(View itemView) {
             super(itemView);
-            updateButton = (Button) itemView.findViewById(R.id.up_premium);
-            upgradeText = (TextView) itemView.findViewById(R.id.desc_upgrade);
+            updateButton = itemView.findViewById(R.id.up_premium);
+            upgradeText = itemView.findViewById(R.id.desc_upgrade);
         }
     }
 

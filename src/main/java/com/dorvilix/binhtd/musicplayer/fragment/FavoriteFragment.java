@@ -31,8 +31,8 @@ public class FavoriteFragment extends Fragment implements MyPlaylistAdapter.OnIt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_featured, container, false);
-        noPlaylist = (TextView) view.findViewById(R.id.no_playlist_text);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.playlist_grid);
+        noPlaylist = view.findViewById(R.id.no_playlist_text);
+        RecyclerView recyclerView = view.findViewById(R.id.playlist_grid);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new MyPlaylistAdapter(getActivity(), new ArrayList<Playlist>());
         adapter.setHideOption(false);

@@ -98,20 +98,20 @@ public class MediaPlayerFragment extends Fragment implements SeekBar.OnSeekBarCh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media_player, container, false);
 
-        playBtn = (ImageView) view.findViewById(R.id.playBtn);
-        ImageView prevBtn = (ImageView) view.findViewById(R.id.prevBtn);
-        ImageView nextBtn = (ImageView) view.findViewById(R.id.nextBtn);
-        shuffleBtn = (ImageView) view.findViewById(R.id.shuffleBtn);
-        repeatBtn = (ImageView) view.findViewById(R.id.repeatBtn);
-        seekBar = (SeekBar) view.findViewById(R.id.seekbar);
-        startTimeText = (TextView) view.findViewById(R.id.startTimeText);
-        endTimeText = (TextView) view.findViewById(R.id.endTimeText);
-        mediaPlayerImage = (ImageView) view.findViewById(R.id.mediaPlayerImage);
-        trackTitle = (TextView) view.findViewById(R.id.mediaPlayerTitle);
-        ImageView addFavorite = (ImageView) view.findViewById(R.id.add_favorite);
-        ImageView shareApp = (ImageView) view.findViewById(R.id.share_app);
-        bannerContainer = (LinearLayout) view.findViewById(R.id.banner_container);
-        easyFlipView = (EasyFlipView) view.findViewById(R.id.easyFlipView2);
+        playBtn = view.findViewById(R.id.playBtn);
+        ImageView prevBtn = view.findViewById(R.id.prevBtn);
+        ImageView nextBtn = view.findViewById(R.id.nextBtn);
+        shuffleBtn = view.findViewById(R.id.shuffleBtn);
+        repeatBtn = view.findViewById(R.id.repeatBtn);
+        seekBar = view.findViewById(R.id.seekbar);
+        startTimeText = view.findViewById(R.id.startTimeText);
+        endTimeText = view.findViewById(R.id.endTimeText);
+        mediaPlayerImage = view.findViewById(R.id.mediaPlayerImage);
+        trackTitle = view.findViewById(R.id.mediaPlayerTitle);
+        ImageView addFavorite = view.findViewById(R.id.add_favorite);
+        ImageView shareApp = view.findViewById(R.id.share_app);
+        bannerContainer = view.findViewById(R.id.banner_container);
+        easyFlipView = view.findViewById(R.id.easyFlipView2);
 
         //initiate SeekBar listener
         seekBar.setOnSeekBarChangeListener(this);

@@ -75,9 +75,9 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_mini_player, container, false);
-        selectedTrackImageView = (ImageView) view.findViewById(R.id.selected_track_image);
-        selectedTrackTitleView = (TextView) view.findViewById(R.id.selected_track_title);
-        playerControl = (ImageView) view.findViewById(R.id.player_control);
+        selectedTrackImageView = view.findViewById(R.id.selected_track_image);
+        selectedTrackTitleView = view.findViewById(R.id.selected_track_title);
+        playerControl = view.findViewById(R.id.player_control);
         playerControl.setOnClickListener(this);
         view.setOnClickListener(this);
         // The control starts with the preparing icon until a playback status is applied.

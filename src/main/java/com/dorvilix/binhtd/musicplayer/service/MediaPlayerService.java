@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Binder;
 import android.os.IBinder;
@@ -378,7 +377,7 @@ public class MediaPlayerService extends Service implements
 
         try {
             // Set the data source to the stream location
-            mediaPlayer.setDataSource(String.valueOf(Uri.parse(activeAudio.streamUrl + "?client_id=" + ServerConfig.getConfigString(getApplicationContext(), "ACCESS_TOKEN"))));
+            mediaPlayer.setDataSource(activeAudio.streamUrl + "?client_id=" + ServerConfig.getConfigString(getApplicationContext(), "ACCESS_TOKEN"));
         } catch (IOException e) {
             e.printStackTrace();
             Log.e("ERROR", "Stop self");
