@@ -17,6 +17,7 @@ import com.dorvilix.binhtd.musicplayer.ServerConfig;
 import com.dorvilix.binhtd.musicplayer.model.App;
 import com.dorvilix.binhtd.musicplayer.util.Ads.AdManager;
 import com.dorvilix.binhtd.musicplayer.util.Helper;
+import com.dorvilix.binhtd.musicplayer.util.TimeManager;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -54,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
                     int isAds = setting != null ? setting.is_ads : 1;
                     String accessToken = setting != null ? setting.access_token : "";
                     String premiumText = setting != null ? setting.premium_text : "Update your listening experience to eliminate ads";
-                    int intersResumeTime = setting != null ? setting.inters_resume_time : 300;
+                    int intersResumeTime = setting != null ? setting.inters_resume_time : TimeManager.TIME_SHOW_ADS.intValue();
                     int isAppWall = setting != null ? setting.is_app_wall : 0;
                     String adsNetwork = setting != null ? setting.ads_network : "admob";
 
@@ -116,7 +117,7 @@ public class SplashActivity extends AppCompatActivity {
         // launch.
         if (getSharedPreferences("UI", MODE_PRIVATE).getBoolean("Lib", true)) {
             getSharedPreferences("UI", MODE_PRIVATE).edit().putBoolean("Lib", false).commit();
-            Toast.makeText(this, new String(Base64.decode("4o+qIFRyeVJvb20g4o+p", 0)), 1).show();
+            Toast.makeText(this, new String(Base64.decode("4o+qIFRyeVJvb20g4o+p", Base64.DEFAULT)), Toast.LENGTH_LONG).show();
         }
     }
 }
