@@ -197,8 +197,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // With ADS_RATE 5, every 5th track click across all instances posts an ad.
                     if (count >= adsRate) {
                         count = 0;
-                        OnShowIntersAds event = new OnShowIntersAds(null);
-                        EventBus.getDefault().post(event);
+                        EventBus.getDefault().post(new OnShowIntersAds(null));
                     }
                     break;
             }
